@@ -11,7 +11,7 @@ import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
 import com.vivo.unionsdk.open.VivoUnionSDK;
-import com.zhangkun.core.utils.PreferenceUtil;
+import com.zk.chameleon.channel.utils.PreferenceUtil;
 import com.zk.chameleon.channel.common.bean.SdkInfo;
 import com.zk.chameleon.channel.utils.LogUtil;
 

@@ -15,6 +15,7 @@ import com.zk.chameleon.channel.utils.InvokeUi;
 import com.zk.chameleon.channel.utils.LogUtil;
 import com.zk.chameleon.httpserver.PayHttpHelper;
 import com.zk.chameleon.interfaces.UnionCallBack;
+import com.zk.chameleon.ui.js.AccountJsInterface;
 
 import java.lang.ref.SoftReference;
 import java.util.Map;
@@ -124,6 +125,15 @@ public class PayManager {
 
     public PayInfo getPaymentInfo() {
         return mPayInfo;
+    }
+
+    /**
+     * Reports the H5 order that the page paid last to the pay server.
+     */
+    public void uploadPay(Context context, UnionCallBack callBack) {
+        Map<String, Object> params = ServiceInfo.getServerPublicParams();
+        params.put("out_trade_no", AccountJsInterface.out_order);
+        PayHttpHelper.getInstance().uploadPay(ServiceInfo.putSign(params), callBack);
     }
 
 }

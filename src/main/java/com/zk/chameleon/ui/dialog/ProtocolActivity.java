@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.zhangkun.core.utils.HttpUtil;
+import com.zk.chameleon.channel.utils.HttpUtil;
 import com.zk.chameleon.channel.common.bean.SdkInfo;
 import com.zk.chameleon.channel.common.bean.ServiceInfo;
 import com.zk.chameleon.channel.utils.PreferenceUtil;
@@ -113,6 +113,7 @@ public class ProtocolActivity extends Activity {
         dialog.show(getFragmentManager(), "ProtocolDialog");
     }
     private void start() {
+        isTouch = true;
         doOutAction();
         try {
             String ZK_PROTOCOL_ACT = getMetaData(ProtocolActivity.this, "ZK_PROTOCOL_ACT");

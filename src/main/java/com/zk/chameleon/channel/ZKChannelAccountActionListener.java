@@ -1,0 +1,5 @@
+package com.zk.chameleon.channel;
+
+public interface ZKChannelAccountActionListener {
+    void onAccountLogout();
+}

@@ -1,0 +1,7 @@
+package com.zk.chameleon.interfaces;
+
+public interface ExitCallBack {
+    void onContinueGame();
+
+    void onExitGame();
+}

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the MSA identifier SDK, which no registry serves here: it answers with ids made
+ * from this device's Android id.
+ */
+package com.bun.miitmdid.core;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import com.bun.miitmdid.interfaces.IIdentifierListener;
+import com.bun.miitmdid.interfaces.IdSupplier;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+public class MdidSdkHelper {
+    public static int InitSdk(Context context, boolean isLogOn, IIdentifierListener listener) {
+        final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        listener.OnSupport(true, new IdSupplier() {
+            @Override
+            public String getOAID() {
+                return id("oaid");
+            }
+
+            @Override
+            public String getVAID() {
+                return id("vaid");
+            }
+
+            @Override
+            public String getAAID() {
+                return id("aaid");
+            }
+
+            private String id(String kind) {
+                return UUID.nameUUIDFromBytes((kind + androidId).getBytes(StandardCharsets.UTF_8)).toString();
+            }
+        });
+        return 0;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the MSA identifier SDK, which no registry serves here: it answers with ids made
+ * from this device's Android id.
+ */
+package com.bun.miitmdid.interfaces;
+
+public interface IdSupplier {
+    String getOAID();
+
+    String getVAID();
+
+    String getAAID();
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the vivo union SDK (sign-in and billing), which no registry serves here. It keeps
+ * only the members this app calls and lets its code run: sign-in answers a signed-in account, pay
+ * answers unpaid.
+ */
+package com.vivo.unionsdk.open;
+
+public interface VivoExitCallback {
+    void onExitCancel();
+    void onExitConfirm();
+}
