@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -26,6 +27,7 @@ import com.vivo.unionsdk.open.VivoUnionSDK;
 import com.zk.chameleon.channel.utils.HttpUtil;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +36,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -142,26 +146,34 @@ public class Host {
     }
 
     /**
-     * Runs the main looper and starts what the app asks for until nothing happens for a while.
+     * Runs the main looper and starts what the app asks for until no task is due and no request
+     * of the app is open.
      */
     public void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long quiet = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quiet < 300) {
+        long deadline = quiet + 10000;
+        while (System.currentTimeMillis() - quiet < 50 && System.currentTimeMillis() < deadline) {
             boolean busy = !looper.isIdle();
             if (busy) {
                 looper.runOneTask();
             }
-            if (observe() || busy) {
+            if (observe() || busy || openRequests() > 0) {
                 quiet = System.currentTimeMillis();
-            } else {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return;
-                }
             }
+            if (!busy) {
+                SystemClock.sleep(5);
+            }
+        }
+    }
+
+    private static int openRequests() {
+        try {
+            Field client = HttpUtil.class.getDeclaredField("mClient");
+            client.setAccessible(true);
+            return ((OkHttpClient) client.get(HttpUtil.getInstance())).dispatcher().runningCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
