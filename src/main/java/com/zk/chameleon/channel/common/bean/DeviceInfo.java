@@ -3,7 +3,6 @@ package com.zk.chameleon.channel.common.bean;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.provider.Settings;
 
 import com.zk.chameleon.channel.utils.LogUtil;
 import com.zk.chameleon.channel.utils.PreferenceUtil;
@@ -43,10 +42,10 @@ public class DeviceInfo {
     }
 
     /**
-     * @return the device's Android id
+     * @return the device id: the oaid stored at start-up, the client id of every request
      */
     public String getIMEI() {
-        return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return PreferenceUtil.getString(mContext, "zkOaid");
     }
 
     /**
