@@ -85,7 +85,15 @@ public class Host {
     }
 
     public WebView webView() {
-        return (WebView) ((ViewGroup) top().findViewById(android.R.id.content)).getChildAt(0);
+        return webView(top());
+    }
+
+    /**
+     * @return the web view the activity shows, or null
+     */
+    public static WebView webView(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return content != null && content.getChildAt(0) instanceof WebView ? (WebView) content.getChildAt(0) : null;
     }
 
     /**
@@ -249,9 +257,8 @@ public class Host {
     }
 
     private void page(Activity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        if (content != null && content.getChildAt(0) instanceof WebView) {
-            WebView webView = (WebView) content.getChildAt(0);
+        WebView webView = webView(activity);
+        if (webView != null) {
             String url = shadowOf(webView).getLastLoadedUrl();
             if (url != null && !url.equals(mPages.put(webView, url))) {
                 mEvents.add((url.startsWith("javascript:") ? "js " : "page ") + url);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.syvotix.zkfaxing.MainActivity;
 import com.zk.chameleon.channel.utils.PreferenceUtil;
@@ -76,8 +74,8 @@ public class H5BridgeTest {
     public void h5LoginWaitsForTheAgreement() throws Exception {
         // the game screen brought back without the launcher, as after the process was ended
         MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AccountJsInterface bridge = (AccountJsInterface) shadowOf((WebView) ((ViewGroup) game.findViewById(
-                android.R.id.content)).getChildAt(0)).getJavascriptInterface(AccountJsInterface.INTERFACE_NAME);
+        AccountJsInterface bridge = (AccountJsInterface) shadowOf(Host.webView(game))
+                .getJavascriptInterface(AccountJsInterface.INTERFACE_NAME);
         bridge.login("{\"callback\":\"onLogin\"}");
         host.settle();
         assertNull(host.server.lastRequest("/sdk/login"));
