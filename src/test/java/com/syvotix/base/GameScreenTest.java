@@ -13,6 +13,8 @@ import com.vivo.unionsdk.open.VivoUnionSDK;
 import com.zk.chameleon.channel.utils.PreferenceUtil;
 import com.zk.chameleon.ui.WebActivity;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
@@ -108,12 +111,17 @@ public class GameScreenTest {
         host.call("GYGame", "logout", "");
         assertEquals("logout", ShadowToast.getTextOfLatestToast());
         assertFalse(game._isLogin);
+        host.call("GYGame", "login", "");
+        VivoUnionSDK.signOut();
+        host.settle();
+        assertFalse(game._isLogin);
     }
 
     @Test
     public void vivoPayReportsOnlyAPaidOrderComplete() throws Exception {
         login();
-        Object[][] results = {{0, "支付成功", 1}, {-1, "支付取消", 0}, {-100, "未知错误,请重启应用或联系客服", 0}};
+        Object[][] results = {{0, "支付成功", 1, "buy onSuccess0"}, {-1, "支付取消", 0, "buy-1 -1"},
+                {-100, "未知错误,请重启应用或联系客服", 0, "buy-1 -100"}};
         for (Object[] result : results) {
             int completed = VivoUnionSDK.completedOrders.size();
             VivoUnionSDK.payResult = (Integer) result[0];
@@ -125,6 +133,8 @@ public class GameScreenTest {
             assertEquals("600", VivoUnionSDK.lastPayInfo.getOrderAmount());
             assertEquals(result[1], ShadowToast.getTextOfLatestToast());
             assertEquals(completed + (Integer) result[2], VivoUnionSDK.completedOrders.size());
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ZKUnion");
+            assertEquals(result[3], logs.get(logs.size() - 1).msg);
         }
     }
 

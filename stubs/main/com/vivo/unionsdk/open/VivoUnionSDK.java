@@ -18,6 +18,8 @@ import java.util.List;
 public class VivoUnionSDK {
     /** What payV2 answers: -1, not paid. Only a test sets it to 0, paid. */
     public static int payResult = -1;
+    /** Whether the user cancels the sign-in; only a test sets it. */
+    public static boolean cancelLogin = false;
     /** The order payV2 was given last. */
     public static VivoPayInfo lastPayInfo;
     /** The transaction numbers reported complete. */
@@ -34,16 +36,28 @@ public class VivoUnionSDK {
     }
 
     /**
-     * Signs in the device's vivo account and answers the registered account callback.
+     * Signs in the device's vivo account, or the user cancels, and answers the registered account
+     * callback.
      */
     public static void login(Activity activity) {
         final VivoAccountCallback callback = sAccountCallback;
         post(new Runnable() {
             @Override
             public void run() {
-                callback.onVivoAccountLogin("vivo_player", "vivo_open_" + sAppId, "vivo_token_" + sAppId);
+                if (cancelLogin) {
+                    callback.onVivoAccountLoginCancel();
+                } else {
+                    callback.onVivoAccountLogin("vivo_player", "vivo_open_" + sAppId, "vivo_token_" + sAppId);
+                }
             }
         });
+    }
+
+    /**
+     * The user signs out in vivo's account screen: the registered account callback hears it.
+     */
+    public static void signOut() {
+        sAccountCallback.onVivoAccountLogout(0);
     }
 
     public static void getChannelInfo(ChannelInfoCallback callback) {

@@ -39,6 +39,9 @@ public class UnionVivoApplication extends Application {
             MdidSdkHelper.InitSdk(this, true, new IIdentifierListener() {
                 @Override
                 public void OnSupport(boolean b, IdSupplier idSupplier) {
+                    if (idSupplier == null) {
+                        return;
+                    }
                     String oaid = idSupplier.getOAID();
                     String vaid = idSupplier.getVAID();
                     String aaid = idSupplier.getAAID();

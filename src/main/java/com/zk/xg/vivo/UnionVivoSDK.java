@@ -182,11 +182,13 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
             public void onVivoAccountLogout(int i) {
                 Log.d("ZKVV","logout");
                 LogUtil.e("-----" + i);
+                logout(context);
             }
             @Override
             public void onVivoAccountLoginCancel() {
                 Log.d("ZKVV","cancel");
                 LogUtil.i("-----登录取消");
+                unionCallBack.onFailure("登录取消");
             }
         });
         Log.d("ZKVV","login");
@@ -225,6 +227,7 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
             @Override
             public void onFailure(String msg) {
                 UiUtil.showShortToastOnUiThread(context,msg);
+                unionCallBack.onFailure(msg);
             }
         });
 
@@ -368,8 +371,8 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
                 VivoUnionSDK.payV2((Activity)context, vivoPayInfo, new VivoPayCallback() {
                     @Override
                     public void onVivoPayResult(int results, OrderResultInfo orderResultInfo) {
-                        // Only result 0 reports the transaction number complete to vivo. -1 and
-                        // -100 only show a toast, and any other code shows nothing.
+                        // Only result 0 reports the transaction number complete to vivo and reaches
+                        // onSuccess. Every other code reaches onFailure; -1 and -100 also toast.
                         if (results == 0) {
                             // 支付成功
                             List<String> orders = new ArrayList<>();
@@ -381,6 +384,11 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
                         } else if (results == -100) {//校验未知错误
                             UiUtil.showShortToast(context,"未知错误,请重启应用或联系客服");
                         }
+                        if (results == 0) {
+                            unionCallBack.onSuccess(orderResultInfo);
+                        } else {
+                            unionCallBack.onFailure(String.valueOf(results));
+                        }
                     }
                 });
 
@@ -390,6 +398,7 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
             @Override
             public void onFailure(String s) {
                 UiUtil.showShortToastOnUiThread(context,s);
+                unionCallBack.onFailure(s);
             }
         });
 

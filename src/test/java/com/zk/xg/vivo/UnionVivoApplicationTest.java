@@ -2,8 +2,13 @@ package com.zk.xg.vivo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.bun.miitmdid.core.MdidSdkHelper;
 
 import com.zk.chameleon.channel.common.bean.SdkInfo;
 import com.zk.chameleon.channel.utils.PreferenceUtil;
@@ -25,5 +30,19 @@ public class UnionVivoApplicationTest {
         for (String key : new String[]{"zkOaid", "zkAaid", "zkVaid"}) {
             assertFalse(key, PreferenceUtil.getString(app, key).isEmpty());
         }
+    }
+
+    @Test
+    public void aDeviceWithoutTheIdsStillStarts() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("zk_union", Context.MODE_PRIVATE).edit().clear().commit();
+        MdidSdkHelper.supported = false;
+        try {
+            app.onCreate();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            MdidSdkHelper.supported = true;
+        }
+        assertEquals("", PreferenceUtil.getString(app, "zkOaid"));
     }
 }

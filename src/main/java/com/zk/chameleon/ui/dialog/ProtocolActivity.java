@@ -55,6 +55,7 @@ public class ProtocolActivity extends Activity {
         HttpUtil.getInstance().post("https://ares.gamevendor.example/api/v1/agreement/get", map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                start();
             }
 
             @Override

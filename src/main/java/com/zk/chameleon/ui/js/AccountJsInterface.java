@@ -97,10 +97,12 @@ public class AccountJsInterface implements JsInterface {
                         zkUserInfo.setAccesstoken(userdata.optString("access_token"));
                         zkUserInfo.setVip(false);
                         ZKChannelInterface.onLoginRsp(zkUserInfo);
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                ZKChannelInterface.logout((Activity) mWebView.getContext());
             }
         });
     }
@@ -144,7 +146,9 @@ public class AccountJsInterface implements JsInterface {
         for (Map.Entry<String, Object> entry : sort_param.entrySet()) {
             stringBuilder = stringBuilder.append(entry.getKey() + "=" + entry.getValue() + "&");
         }
-        stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+        if (stringBuilder.length() > 0) {
+            stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+        }
         stringBuilder.append(SdkInfo.getInstance().getUnionServerSecret());
         return EncryptUtil.md5(stringBuilder.toString());
     }
@@ -171,6 +175,7 @@ public class AccountJsInterface implements JsInterface {
                     }
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
+                        onCallback(getCallback(data), makeCallbackParams(0, null));
                     }
                 }, new ZKChannelAccountActionListener() {
                     @Override

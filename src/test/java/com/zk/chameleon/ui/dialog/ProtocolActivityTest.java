@@ -80,6 +80,13 @@ public class ProtocolActivityTest {
     }
 
     @Test
+    public void anUnreachableAgreementServerGoesStraightToTheGame() {
+        host.server.stop();
+        host.launch();
+        assertTrue(host.top() instanceof MainActivity);
+    }
+
+    @Test
     public void agreedBeforeGoesStraightToTheGame() throws Exception {
         PreferenceUtil.putBoolean(app, "isAgree", true);
         host.launch();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 
 import com.syvotix.zkfaxing.MainActivity;
+import com.vivo.unionsdk.open.VivoUnionSDK;
 import com.zk.chameleon.channel.utils.PreferenceUtil;
 import com.zk.chameleon.ui.WebActivity;
 import com.zk.chameleon.ui.dialog.ProtocolActivity;
@@ -42,6 +43,7 @@ public class H5BridgeTest {
     @After
     public void tearDown() {
         host.server.stop();
+        VivoUnionSDK.cancelLogin = false;
     }
 
     private String lastPage() {
@@ -94,6 +96,12 @@ public class H5BridgeTest {
         assertEquals(AccountJsInterface.getSign(ServerStandIn.signedFields(token), "h5key7f3a"), token.getString("sign"));
         host.call("ZKh5game", "logout", "{}");
         assertEquals("javascript:window.zkH5gameFloatLogout()", lastPage());
+        VivoUnionSDK.cancelLogin = true;
+        host.call("ZKh5game", "login", "{\"callback\":\"onLogin\"}");
+        assertEquals("javascript:onLogin({\"state\":0,\"msg\":\"fail\",\"data\":\"{}\"})", lastPage());
+        // the code was used: refused
+        host.call("ZKh5game", "authroizeCode", code);
+        assertEquals("javascript:window.zkH5gameFloatLogout()", lastPage());
     }
 
     @Test
@@ -103,6 +111,10 @@ public class H5BridgeTest {
         host.call("ZKh5game", "pay", "");
         assertTrue(logged("ZKUnion", "h5 buy Params is null "));
         assertNull(host.server.lastRequest("/pay/is_purchase"));
+        // paid through vivo (unpaid), then reported
+        host.call("ZKh5game", "pay", ORDER.replace("90000", "600"));
+        assertEquals("H1", host.server.lastRequest("/pay/h5_report").getString("out_trade_no"));
+        assertEquals("javascript:onPay({\"state\":1,\"msg\":\"success\",\"data\":{\"out_trade_no\":\"H1\"}})", lastPage());
         host.call("ZKh5game", "pay", ORDER);
         JSONObject isPurchase = host.server.lastRequest("/pay/is_purchase");
         assertEquals("t1", isPurchase.getString("access_token"));
