@@ -45,8 +45,6 @@ public class UnionVivoApplication extends Application {
                     String oaid = idSupplier.getOAID();
                     String vaid = idSupplier.getVAID();
                     String aaid = idSupplier.getAAID();
-                    PreferenceUtil.putString(application, "zkOaid", oaid);
-                    PreferenceUtil.putString(application, "zkAaid", aaid);
                     Log.d("oaid", oaid);
                     PreferenceUtil.putString(application, "zkOaid", oaid);
                     PreferenceUtil.putString(application, "zkAaid", aaid);

@@ -235,7 +235,6 @@ public class AccountJsInterface implements JsInterface {
             JSONObject json = new JSONObject(data);
             final String out_trade_no = json.optString("out_trade_no");
             final int total_charge = json.optInt("total_charge");
-            json.optString("callback_url");
             final String product_id = json.optString("product_id");
             final String product_name = json.optString("product_name");
             final String product_desc = json.optString("product_desc");
@@ -244,8 +243,6 @@ public class AccountJsInterface implements JsInterface {
             final String role_id = json.optString("role_id");
             final String role_name = json.optString("role_name");
             final String extend = json.optString("extend");
-            json.optString("callback");
-            mWebView.getContext();
             final UnionCallBack callback1 = new UnionCallBack() {
                 @Override
                 public void onSuccess(Object o) {
