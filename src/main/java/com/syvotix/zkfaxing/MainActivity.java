@@ -66,9 +66,9 @@ public class MainActivity extends GYActivity {
         ZKChannelInterface.PAY_CALLBACK = "https://payapi.example/provider/xiaomi/payment";
         ZKChannelInterface.init(this, new ZKChannelUnionCallBack<Integer>() {
             @Override
-            public void onSuccess(Integer paramString) {
+            public void onSuccess(Integer result) {
                 _isInitSuccess = true;
-                LogUtil.i("doSDKInit onSuccess" + paramString);
+                LogUtil.i("doSDKInit onSuccess" + result);
             }
 
             @Override
@@ -220,8 +220,8 @@ public class MainActivity extends GYActivity {
                         roleLv, gold, vipLv, unionName, serverId, serverName,
                         pName, new ZKChannelUnionCallBack<Integer>() {
                             @Override
-                            public void onSuccess(Integer paramString) {
-                                LogUtil.i("buy onSuccess" + paramString);
+                            public void onSuccess(Integer result) {
+                                LogUtil.i("buy onSuccess" + result);
                             }
 
                             @Override

@@ -310,21 +310,21 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
      */
     private String bindmap(Map<String, String> sortParams) {
 
-        StringBuilder temp = new StringBuilder();
+        StringBuilder joined = new StringBuilder();
         for (Map.Entry<String, String> item : sortParams.entrySet()) {
-            temp = temp.append(item.getKey() + "=" + item.getValue() + "&");
+            joined = joined.append(item.getKey() + "=" + item.getValue() + "&");
         }
 
-        temp.deleteCharAt(temp.length() - 1);
+        joined.deleteCharAt(joined.length() - 1);
 
-        return temp.toString();
+        return joined.toString();
     }
 
     private void orderPay(final Context context, final PayInfo payInfo, final UnionCallBack unionCallBack) {
         Map<String, Object> params = ServiceInfo.getServerPublicParams();
         params.put("access_token", mUserInfo.getAccess_token());
-        Map<String, String> vivomaptest=new HashMap<>();
-        vivomaptest.put("vivo_appid",SdkInfo.getInstance().getChannelAppId());
+        Map<String, String> extendParams=new HashMap<>();
+        extendParams.put("vivo_appid",SdkInfo.getInstance().getChannelAppId());
         // Public params are signed before "order" is added.
         params = ServiceInfo.putSign(params);
         // TreeMap keeps the order fields sorted by key.
@@ -343,7 +343,7 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
         orderParams.put("server_id", payInfo.getServer_id());
         orderParams.put("pay_type", "93");
         // extend carries the vivo app id in the form vivo_appid=<id>.
-        orderParams.put("extend", bindmap(vivomaptest));
+        orderParams.put("extend", bindmap(extendParams));
         params.put("order", orderParams);
 
         PayHttpHelper.getInstance().pay(params, new UnionCallBack() {
@@ -353,14 +353,14 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
                 // zk_orderno or signature is absent.
                 JSONObject contentJson = (JSONObject)o;
 
-                String vivo_orderno=contentJson.optString("zk_orderno");
+                String cpOrderNo=contentJson.optString("zk_orderno");
                 String signature=contentJson.optString("signature");
                 VivoPayInfo.Builder builder = new VivoPayInfo.Builder();
                 // The server's zk_orderno becomes the vivo cp order number, and the amount is
                 // total_charge as text.
                 builder.setAppId(SdkInfo.getInstance().getChannelAppId())
                         .setNotifyUrl(PAY_VIVO_CALLBACK_URL)
-                        .setCpOrderNo(vivo_orderno)
+                        .setCpOrderNo(cpOrderNo)
                         .setOrderAmount(payInfo.getTotal_charge()+"")
                         .setExtUid(mOpenId)
                         .setVivoSignature(signature)

@@ -33,8 +33,8 @@ public class ProtocolActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean isagree = PreferenceUtil.getBoolean(ProtocolActivity.this, "isAgree");
-        if (isagree) {
+        boolean isAgree = PreferenceUtil.getBoolean(ProtocolActivity.this, "isAgree");
+        if (isAgree) {
             start();
             return;
         }
@@ -117,8 +117,8 @@ public class ProtocolActivity extends Activity {
         isTouch = true;
         doOutAction();
         try {
-            String ZK_PROTOCOL_ACT = getMetaData(ProtocolActivity.this, "ZK_PROTOCOL_ACT");
-            Class clz = Class.forName(ZK_PROTOCOL_ACT);
+            String activityName = getMetaData(ProtocolActivity.this, "ZK_PROTOCOL_ACT");
+            Class clz = Class.forName(activityName);
             startActivity(new Intent(ProtocolActivity.this, clz));
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

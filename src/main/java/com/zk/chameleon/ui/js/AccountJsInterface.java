@@ -88,9 +88,9 @@ public class AccountJsInterface implements JsInterface {
                 String userInfo = response.body().string();
                 LogUtil.i("doSDKLogin onSuccess:" + userInfo);
                 try {
-                    JSONObject jSONObject = new JSONObject(userInfo);
-                    if (jSONObject.getString("code").equals("200")) {
-                        JSONObject userdata = jSONObject.getJSONObject("data");
+                    JSONObject jsonObject = new JSONObject(userInfo);
+                    if (jsonObject.getString("code").equals("200")) {
+                        JSONObject userdata = jsonObject.getJSONObject("data");
                         ZKChannelUserInfo zkUserInfo = new ZKChannelUserInfo();
                         zkUserInfo.setUserId(userdata.optString("user_id"));
                         zkUserInfo.setUserAccount(userdata.optString("user_name"));
@@ -130,11 +130,11 @@ public class AccountJsInterface implements JsInterface {
         Map<String, Object> map = new HashMap<>();
 
         try {
-            JSONObject hostObject = new JSONObject(data);
-            Iterator<String> sIterator = hostObject.keys();
+            JSONObject dataObject = new JSONObject(data);
+            Iterator<String> sIterator = dataObject.keys();
             while (sIterator.hasNext()) {
                 String key = sIterator.next();
-                String value = hostObject.getString(key);
+                String value = dataObject.getString(key);
                 map.put(key, value);
             }
         } catch (JSONException e) {
@@ -243,7 +243,7 @@ public class AccountJsInterface implements JsInterface {
             final String role_id = json.optString("role_id");
             final String role_name = json.optString("role_name");
             final String extend = json.optString("extend");
-            final UnionCallBack callback1 = new UnionCallBack() {
+            final UnionCallBack uploadPayCallBack = new UnionCallBack() {
                 @Override
                 public void onSuccess(Object o) {
                     LogUtil.d("isNeedReport callback: ");
@@ -275,13 +275,13 @@ public class AccountJsInterface implements JsInterface {
                             extend, new ZKChannelUnionCallBack<Integer>() {
                                 @Override
                                 public void onSuccess(Integer errorCode) {
-                                    PayManager.getInstance().uploadPay(mWebView.getContext(), callback1);
+                                    PayManager.getInstance().uploadPay(mWebView.getContext(), uploadPayCallBack);
                                 }
 
                                 @Override
                                 public void onFailure(int errorCode, String errorMsg) {
 
-                                    PayManager.getInstance().uploadPay(mWebView.getContext(), callback1);
+                                    PayManager.getInstance().uploadPay(mWebView.getContext(), uploadPayCallBack);
                                 }
                             });
                 }
