@@ -179,14 +179,13 @@ public class MainActivity extends GYActivity {
 
         StringBuilder signBuffer = new StringBuilder("");
         for (Map.Entry<String, Object> entry : sortedParams.entrySet()) {
-            signBuffer = signBuffer.append(entry.getKey() + "=" + entry.getValue() + "&");
+            signBuffer.append(entry.getKey() + "=" + entry.getValue() + "&");
         }
         signBuffer.deleteCharAt(signBuffer.length() - 1);
         LogUtil.d("original_sign = " + signBuffer);
         signBuffer.append(publish);
         // 原始md5加密
-        String sign = EncryptUtil.md5(signBuffer.toString());
-        return sign;
+        return EncryptUtil.md5(signBuffer.toString());
     }
 
     @Override

@@ -48,7 +48,7 @@ public class PayHttpHelper {
     /**
      * Places the vivo order; its answer has zk_orderno and signature.
      */
-    public void pay(Map<String, Object> params, UnionCallBack callBack) {
+    public void pay(Map<String, Object> params, UnionCallBack<JSONObject> callBack) {
         AccountHttpHelper.post(ORDER_URL, params, callBack);
     }
 

@@ -152,7 +152,7 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
                         params = ServiceInfo.putSign(params);
                         final HashMap<String, Object> extraData = DeviceInfo.getInstance().getExtraData();
                         Log.d("ZKVV","Vivo ADinfp:"+s);
-                        HashMap vivoMap=new HashMap();
+                        HashMap<String, Object> vivoMap=new HashMap<>();
                         vivoMap.put("vivo_adid",s);
                         // The channel info string reaches the server as
                         // extra.oauth_info.vivo_adid.
@@ -312,7 +312,7 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
 
         StringBuilder joined = new StringBuilder();
         for (Map.Entry<String, String> item : sortParams.entrySet()) {
-            joined = joined.append(item.getKey() + "=" + item.getValue() + "&");
+            joined.append(item.getKey() + "=" + item.getValue() + "&");
         }
 
         joined.deleteCharAt(joined.length() - 1);
@@ -346,13 +346,11 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
         orderParams.put("extend", bindmap(extendParams));
         params.put("order", orderParams);
 
-        PayHttpHelper.getInstance().pay(params, new UnionCallBack() {
+        PayHttpHelper.getInstance().pay(params, new UnionCallBack<JSONObject>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(JSONObject contentJson) {
                 // The response must be a JSONObject. optString yields an empty string when
                 // zk_orderno or signature is absent.
-                JSONObject contentJson = (JSONObject)o;
-
                 String cpOrderNo=contentJson.optString("zk_orderno");
                 String signature=contentJson.optString("signature");
                 VivoPayInfo.Builder builder = new VivoPayInfo.Builder();

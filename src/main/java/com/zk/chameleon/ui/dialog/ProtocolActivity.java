@@ -73,7 +73,7 @@ public class ProtocolActivity extends Activity {
                         String confirm_content = data.optString("confirm_content");
                         String review_button = data.optString("review_button");
                         String exit_button = data.optString("exit_button");
-                        Boolean show = data.optBoolean("show");
+                        boolean show = data.optBoolean("show");
                         if (show) {
                             show(main_title, main_content, agree_button, disagree_button, confirm_content, review_button, exit_button);
                         }else{

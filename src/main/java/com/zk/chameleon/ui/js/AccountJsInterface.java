@@ -56,7 +56,7 @@ public class AccountJsInterface implements JsInterface {
         Map<String, Object> sort_param = MapUtil.sortMapByKey(params);
         StringBuilder stringBuilder = new StringBuilder("");
         for (Map.Entry<String, Object> entry : sort_param.entrySet()) {
-            stringBuilder = stringBuilder.append(entry.getKey() + "=" + entry.getValue() + "&");
+            stringBuilder.append(entry.getKey() + "=" + entry.getValue() + "&");
         }
         stringBuilder.deleteCharAt(stringBuilder.length() - 1);
         // 签名原文在拼接密钥前输出，避免密钥写入日志
@@ -144,7 +144,7 @@ public class AccountJsInterface implements JsInterface {
         Map<String, Object> sort_param = MapUtil.sortMapByKey(map);
         StringBuilder stringBuilder = new StringBuilder("");
         for (Map.Entry<String, Object> entry : sort_param.entrySet()) {
-            stringBuilder = stringBuilder.append(entry.getKey() + "=" + entry.getValue() + "&");
+            stringBuilder.append(entry.getKey() + "=" + entry.getValue() + "&");
         }
         if (stringBuilder.length() > 0) {
             stringBuilder.deleteCharAt(stringBuilder.length() - 1);
@@ -162,10 +162,9 @@ public class AccountJsInterface implements JsInterface {
         ((Activity) mWebView.getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ZKChannelInterface.login((Activity) mWebView.getContext(),new ZKChannelUnionCallBack() {
+                ZKChannelInterface.login((Activity) mWebView.getContext(),new ZKChannelUnionCallBack<JSONObject>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        JSONObject jsonObject = (JSONObject) o;
+                    public void onSuccess(JSONObject jsonObject) {
                         Log.d("Union", "h5 login success:" + jsonObject.toString());
                         try {
                             onCallback(getCallback(data), makeCallbackParams(1, jsonObject));
